@@ -1,0 +1,12 @@
+// Stand-in for Media3's TrackSelectionOverride: one track of a group, chosen by the user.
+package androidx.media3.common;
+
+public final class TrackSelectionOverride {
+    public final TrackGroup mediaTrackGroup;
+    public final int trackIndex;
+
+    public TrackSelectionOverride(TrackGroup mediaTrackGroup, int trackIndex) {
+        this.mediaTrackGroup = mediaTrackGroup;
+        this.trackIndex = trackIndex;
+    }
+}
