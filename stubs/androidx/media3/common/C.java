@@ -1,8 +1,5 @@
-// Stand-in for Media3's C: the constants that the project and the stand-in player use.
+// Stand-in for Media3's C: the constants in use.
 package androidx.media3.common;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
 
 public final class C {
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
@@ -12,7 +9,6 @@ public final class C {
     public static final int SELECTION_FLAG_DEFAULT = 1;
     public static final String LANGUAGE_UNDETERMINED = "und";
 
-    @Retention(RetentionPolicy.SOURCE)
     public @interface TrackType {
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for Media3's Format: one track of a stream as the stand-in player reads it. id holds
-// the URI that the track's media is read from.
+// Stand-in for Media3's Format: one track. id holds the URI of its media.
 package androidx.media3.common;
 
 public final class Format {

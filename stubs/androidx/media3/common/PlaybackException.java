@@ -1,4 +1,4 @@
-// Stand-in for Media3's PlaybackException, with the error codes that the stand-in player gives.
+// Stand-in for Media3's PlaybackException.
 package androidx.media3.common;
 
 public class PlaybackException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for Media3's Player: the states and the Listener callbacks that the project uses.
+// Stand-in for Media3's Player: states and Listener callbacks.
 package androidx.media3.common;
 
 import androidx.media3.common.text.CueGroup;
@@ -11,25 +11,18 @@ public interface Player {
     int PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST = 1;
 
     interface Listener {
-        default void onPlaybackStateChanged(int state) {
-        }
+        void onPlaybackStateChanged(int state);
 
-        default void onIsPlayingChanged(boolean isPlaying) {
-        }
+        void onIsPlayingChanged(boolean isPlaying);
 
-        default void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        }
+        void onPlayWhenReadyChanged(boolean playWhenReady, int reason);
 
-        default void onVideoSizeChanged(VideoSize videoSize) {
-        }
+        void onVideoSizeChanged(VideoSize videoSize);
 
-        default void onTracksChanged(Tracks tracks) {
-        }
+        void onTracksChanged(Tracks tracks);
 
-        default void onCues(CueGroup cueGroup) {
-        }
+        void onCues(CueGroup cueGroup);
 
-        default void onPlayerError(PlaybackException error) {
-        }
+        void onPlayerError(PlaybackException error);
     }
 }

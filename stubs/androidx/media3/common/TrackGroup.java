@@ -1,4 +1,4 @@
-// Stand-in for Media3's TrackGroup: tracks of one type that carry the same content.
+// Stand-in for Media3's TrackGroup: tracks of one type.
 package androidx.media3.common;
 
 public final class TrackGroup {

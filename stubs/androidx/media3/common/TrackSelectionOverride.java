@@ -1,4 +1,4 @@
-// Stand-in for Media3's TrackSelectionOverride: one track of a group, chosen by the user.
+// Stand-in for Media3's TrackSelectionOverride: one track of a group.
 package androidx.media3.common;
 
 public final class TrackSelectionOverride {

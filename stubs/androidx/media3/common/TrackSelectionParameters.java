@@ -7,49 +7,39 @@ import java.util.Map;
 import java.util.Set;
 
 public final class TrackSelectionParameters {
-    public static final TrackSelectionParameters DEFAULT =
-            new TrackSelectionParameters(new HashSet<>(), new HashMap<>());
+    public static final TrackSelectionParameters DEFAULT = new TrackSelectionParameters();
 
-    public final Set<Integer> disabledTrackTypes;
-    public final Map<TrackGroup, TrackSelectionOverride> overrides;
-
-    private TrackSelectionParameters(Set<Integer> disabledTrackTypes,
-            Map<TrackGroup, TrackSelectionOverride> overrides) {
-        this.disabledTrackTypes = disabledTrackTypes;
-        this.overrides = overrides;
-    }
+    public final Set<Integer> disabledTrackTypes = new HashSet<>();
+    public final Map<TrackGroup, TrackSelectionOverride> overrides = new HashMap<>();
 
     public Builder buildUpon() {
-        return new Builder(this);
+        Builder builder = new Builder();
+        builder.next.disabledTrackTypes.addAll(disabledTrackTypes);
+        builder.next.overrides.putAll(overrides);
+        return builder;
     }
 
     public static final class Builder {
-        private final Set<Integer> disabled;
-        private final Map<TrackGroup, TrackSelectionOverride> overrides;
-
-        private Builder(TrackSelectionParameters from) {
-            disabled = new HashSet<>(from.disabledTrackTypes);
-            overrides = new HashMap<>(from.overrides);
-        }
+        private final TrackSelectionParameters next = new TrackSelectionParameters();
 
         public Builder setTrackTypeDisabled(int trackType, boolean disabled) {
-            if (disabled) this.disabled.add(trackType);
-            else this.disabled.remove(trackType);
+            if (disabled) next.disabledTrackTypes.add(trackType);
+            else next.disabledTrackTypes.remove(trackType);
             return this;
         }
 
         public Builder clearOverridesOfType(int trackType) {
-            overrides.keySet().removeIf(group -> group.type == trackType);
+            next.overrides.keySet().removeIf(group -> group.type == trackType);
             return this;
         }
 
         public Builder addOverride(TrackSelectionOverride override) {
-            overrides.put(override.mediaTrackGroup, override);
+            next.overrides.put(override.mediaTrackGroup, override);
             return this;
         }
 
         public TrackSelectionParameters build() {
-            return new TrackSelectionParameters(disabled, overrides);
+            return next;
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Media3's Tracks: the stream's track groups and which of their tracks are selected.
-// The stand-in player decodes nothing, so it counts every track as supported.
+// Stand-in for Media3's Tracks: groups and selected tracks. All count as supported.
 package androidx.media3.common;
 
 import com.google.common.collect.ImmutableList;

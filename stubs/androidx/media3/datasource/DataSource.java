@@ -1,5 +1,4 @@
-// Stand-in for Media3's DataSource: reads a whole resource as text, which is all that the
-// stand-in player's playlists and subtitles need.
+// Stand-in for Media3's DataSource: reads a whole resource as text.
 package androidx.media3.datasource;
 
 import androidx.media3.common.PlaybackException;

@@ -1,5 +1,4 @@
-// Stand-in for Media3's DefaultRenderersFactory. Decoders and renderers are not rebuilt: the
-// stand-in player shows no picture and makes no sound, so the setting changes nothing.
+// Stand-in for Media3's DefaultRenderersFactory: the stand-in player decodes nothing.
 package androidx.media3.exoplayer;
 
 import android.content.Context;

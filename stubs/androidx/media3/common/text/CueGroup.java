@@ -1,4 +1,4 @@
-// Stand-in for Media3's CueGroup: the cues shown at one time, in microseconds.
+// Stand-in for Media3's CueGroup: the cues shown at one time.
 package androidx.media3.common.text;
 
 import com.google.common.collect.ImmutableList;
@@ -7,10 +7,8 @@ import java.util.List;
 
 public final class CueGroup {
     public final ImmutableList<Cue> cues;
-    public final long presentationTimeUs;
 
-    public CueGroup(List<Cue> cues, long presentationTimeUs) {
+    public CueGroup(List<Cue> cues) {
         this.cues = ImmutableList.copyOf(cues);
-        this.presentationTimeUs = presentationTimeUs;
     }
 }

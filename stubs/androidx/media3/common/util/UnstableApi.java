@@ -1,9 +1,5 @@
-// Stand-in for Media3's UnstableApi marker, which no registry here serves.
+// Stand-in for Media3's UnstableApi marker.
 package androidx.media3.common.util;
 
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.CLASS)
 public @interface UnstableApi {
 }

@@ -1,9 +1,10 @@
-// Stand-in for Media3's DefaultMediaSourceFactory: its sources read through the data source given.
+// Stand-in for Media3's DefaultMediaSourceFactory: its sources read HLS when made.
 package androidx.media3.exoplayer.source;
 
 import android.content.Context;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.datasource.DataSource;
 
 public final class DefaultMediaSourceFactory {
@@ -17,7 +18,7 @@ public final class DefaultMediaSourceFactory {
         return this;
     }
 
-    public MediaSource createMediaSource(MediaItem item) {
+    public MediaSource createMediaSource(MediaItem item) throws PlaybackException {
         return new MediaSource(dataSourceFactory.createDataSource(), item.uri);
     }
 }
