@@ -1,5 +1,6 @@
 package com.quatera.flashiptv.tv;
 
+import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -53,7 +53,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Starts the launcher's activity, records its page's scripts and serves resources/hls locally. */
+/** Runs the app from its launcher intent, with resources/hls served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.Page.class)
 public class MainActivityTest {
@@ -136,7 +136,7 @@ public class MainActivityTest {
     }
 
     private boolean screenOn() {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        return (activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     private ExoPlayer exo() throws Exception {
@@ -150,10 +150,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsThePageOverThePlayer() {
+    public void startsThePageOverThePlayer() throws Exception {
         assertTrue(root.getChildAt(0) instanceof SurfaceView);
         assertTrue(root.getChildAt(1) instanceof PictureSubtitles);
         assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(new String(activity.getAssets().open("index.html").readAllBytes()).contains("flashPlayer"));
         assertNotNull(shadowOf(web).getJavascriptInterface("AndroidTV"));
         WebResourceRequest away = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (request, method, args) -> Uri.parse("https://example.com/"));
