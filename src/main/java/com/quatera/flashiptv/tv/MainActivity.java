@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
 
     @SuppressWarnings("deprecation")
     private static void allowProviderRequests(WebSettings settings) {
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})

@@ -156,6 +156,7 @@ public class MainActivityTest {
         assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(new String(activity.getAssets().open("index.html").readAllBytes()).contains("flashPlayer"));
         assertNotNull(shadowOf(web).getJavascriptInterface("AndroidTV"));
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         WebResourceRequest away = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (request, method, args) -> Uri.parse("https://example.com/"));
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, away));
@@ -294,7 +295,6 @@ public class MainActivityTest {
         call("load", 2, base + "live.m3u8", false);
         int second = seen;
         next("playing");
-        // A live stream has no duration.
         assertEquals(-1, next("timeupdate").getDouble("duration"), 0);
         idle(1);
         for (String script : scripts.subList(second, scripts.size())) {
