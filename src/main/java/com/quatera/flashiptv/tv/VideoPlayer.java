@@ -94,19 +94,19 @@ final class VideoPlayer {
     }
 
     private void fit() {
-        int container = root.getWidth();
-        int parent = root.getHeight();
-        if (container == 0 || parent == 0) {
+        int rootWidth = root.getWidth();
+        int rootHeight = root.getHeight();
+        if (rootWidth == 0 || rootHeight == 0) {
             return;
         }
-        int width = container;
-        int height = parent;
+        int width = rootWidth;
+        int height = rootHeight;
         // Letterbox or pillarbox to shape: a 1920x1080 root gives 1440x1080 for shape 4/3 and
         // 1920x803 for shape 2.39.
-        if (container > (float) parent * shape) {
-            width = Math.round((float) parent * shape);
+        if (rootWidth > rootHeight * shape) {
+            width = Math.round(rootHeight * shape);
         } else {
-            height = Math.round(container / shape);
+            height = Math.round(rootWidth / shape);
         }
         for (View child : new View[] {surface, pictures}) {
             child.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
