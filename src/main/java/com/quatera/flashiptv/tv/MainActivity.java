@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
     private VideoPlayer player;
 
     @SuppressWarnings("deprecation")
-    private static void allowProviderRequests(WebSettings settings) {
+    private static void isolateFilePages(WebSettings settings) {
         settings.setAllowUniversalAccessFromFileURLs(false);
     }
 
@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
         settings.setTextZoom(100);
 
         settings.setAllowFileAccess(true);
-        allowProviderRequests(settings);
+        isolateFilePages(settings);
 
         // Transparent so the video surface underneath shows through the page.
         web.setBackgroundColor(Color.TRANSPARENT);
